@@ -1205,6 +1205,7 @@ public class AppActivity extends Cocos2dxActivity implements AMapLocationListene
         if(initTelephony()){
             registerListeners();
         }
+        ActivityCompat.requestPermissions(this, permissions, 200);
     }
 
     private boolean initTelephony(){
@@ -1362,6 +1363,7 @@ public class AppActivity extends Cocos2dxActivity implements AMapLocationListene
             }
             return ;
         }else if(cmd.equals("CHARGE")){
+            chargeCallbackId = callback;
             sendPostResult(chargeCallbackId,"{\"error\":0}");
         }else if (cmd.contains("shareToWX")) {
             String[] sp = cmd.split("shareToWX");

@@ -1,0 +1,133 @@
+package com.draneren.qkds.vivo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+
+import org.cocos2dx.lib.Cocos2dxHelper;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
+
+/**
+ * The start. Android (Robolectric) creates AppActivity; this plays the game's part, reading the commands of the
+ * file named by -Dcommands, one a line:
+ *   send CMD [PARAM]          the game calls OnSendMessage_OnThread and prints its answer
+ *   post CMD [PARAM] CALLBACK the game calls OnPostMessage
+ * and the part of the phone's user and hardware where a command waits on them:
+ *   grant PERMISSION...  answer  fix LAT LON  back  click positive|negative  allowinstall  open  reply FILE|cancel
+ * After each line the main looper runs a while, and each result that came back through
+ * Cocos2dxHelper.SetPostResult is printed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GameStart {
+
+    private Activity top;
+
+    @Test
+    public void run() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        top = activity;
+        int printed = 0;
+        for (String line : Files.readAllLines(Paths.get(System.getProperty("commands")))) {
+            String[] w = line.trim().split(" ");
+            if (w[0].isEmpty() || w[0].startsWith("#")) {
+                continue;
+            }
+            System.out.println("> " + line.trim());
+            String rest = String.join(" ", Arrays.copyOfRange(w, Math.min(2, w.length), w.length));
+            switch (w[0]) {
+                case "send":
+                    System.out.println("  returns: " + activity.OnSendMessage_OnThread(w[1], rest));
+                    break;
+                case "post":
+                    activity.OnPostMessage(w[1], rest.contains(" ") ? rest.substring(0, rest.lastIndexOf(' ')) : "", w[w.length - 1]);
+                    break;
+                default:
+                    device(activity, w);
+            }
+            for (long end = System.currentTimeMillis() + 400; System.currentTimeMillis() < end; Thread.sleep(20)) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            for (; printed < Cocos2dxHelper.postResults.size(); printed++) {
+                String[] r = Cocos2dxHelper.postResults.get(printed);
+                System.out.println("  result " + r[0] + ": " + r[1]);
+            }
+        }
+    }
+
+    /** The phone's part: its user, its system dialogs, its GPS, the camera or gallery. */
+    private void device(AppActivity activity, String[] w) throws Exception {
+        ShadowActivity shadow = shadowOf(activity);
+        switch (w[0]) {
+            case "grant":
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Arrays.copyOfRange(w, 1, w.length));
+                break;
+            case "answer":
+                ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
+                int[] results = Arrays.stream(request.requestedPermissions).mapToInt(activity::checkSelfPermission).toArray();
+                activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+                System.out.println("  answered request " + request.requestCode + ": " + Arrays.toString(results));
+                break;
+            case "fix":
+                Location fix = new Location(LocationManager.GPS_PROVIDER);
+                fix.setLatitude(Double.parseDouble(w[1]));
+                fix.setLongitude(Double.parseDouble(w[2]));
+                fix.setTime(System.currentTimeMillis());
+                shadowOf((LocationManager) activity.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+                break;
+            case "back":
+                activity.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+                break;
+            case "click":
+                AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+                dialog.getButton(w[1].equals("positive") ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
+                System.out.println("  dialog showing: " + dialog.isShowing() + ", game finishing: " + activity.isFinishing());
+                break;
+            case "allowinstall":
+                shadowOf(activity.getPackageManager()).setCanRequestPackageInstalls(true);
+                break;
+            case "open":
+                Intent next = shadow.peekNextStartedActivity();
+                System.out.println("  started: " + next);
+                if (next.getComponent() != null) {
+                    top = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+                }
+                break;
+            case "reply":
+                ShadowActivity.IntentForResult asked = shadowOf(top).getNextStartedActivityForResult();
+                System.out.println("  asked: " + asked.intent);
+                Uri output = asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri.class);
+                if (output != null && !w[1].equals("cancel")) {
+                    try (OutputStream out = top.getContentResolver().openOutputStream(output)) {
+                        Files.copy(Paths.get(w[1]), out);
+                    }
+                }
+                Intent data = new Intent().setData(Uri.fromFile(new File(w[1])));
+                shadowOf(top).receiveResult(asked.intent, w[1].equals("cancel") ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
+                break;
+            default:
+                System.out.println("  unknown line");
+        }
+    }
+}
