@@ -13,16 +13,34 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Comparator;
+import java.util.stream.Stream;
+
 /** Starts AppActivity as Android does, on a phone whose external storage is mounted, and reads the game's results. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class GameTestBase {
 
+    /** The phone's external storage: one folder, as on a phone (FileProvider keeps its first root), emptied for each test. */
+    private static final Path SDCARD = Paths.get("target", "sdcard").toAbsolutePath();
+
     AppActivity activity;
 
     @Before
-    public void startGame() {
+    public void startGame() throws IOException {
         Cocos2dxHelper.postResults.clear();
         AppActivity.vivoUid = null;
+        if (Files.exists(SDCARD)) {
+            try (Stream<Path> files = Files.walk(SDCARD)) {
+                files.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+            }
+        }
+        Files.createDirectories(SDCARD);
+        ShadowEnvironment.setExternalStorageDirectory(SDCARD);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         activity = Robolectric.buildActivity(AppActivity.class).setup().get();
     }
