@@ -135,14 +135,10 @@ public class GCloudVoiceEngine {
         if (!initialized) {
             return ERROR_NOT_INIT;
         }
+        // The server answers an unknown file id with an error code, like any other download result.
         File kept = new File(serverDir, fileId);
-        if (!kept.isFile()) {
-            return ERROR_UNKNOWN_FILE_ID;
-        }
-        if (!copy(kept, new File(filePath))) {
-            return ERROR_FILE;
-        }
-        reports.add(() -> notify.OnDownloadFile(DOWNLOAD_DONE, fileId));
+        int code = !kept.isFile() ? ERROR_UNKNOWN_FILE_ID : copy(kept, new File(filePath)) ? DOWNLOAD_DONE : ERROR_FILE;
+        reports.add(() -> notify.OnDownloadFile(code, fileId));
         return 0;
     }
 

@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -20,7 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -33,22 +37,36 @@ import java.util.Arrays;
  * file named by -Dcommands, one a line:
  *   send CMD [PARAM]          the game calls OnSendMessage_OnThread and prints its answer
  *   post CMD [PARAM] CALLBACK the game calls OnPostMessage
- * and the part of the phone's user and hardware where a command waits on them:
- *   grant PERMISSION...  answer  fix LAT LON  back  click positive|negative  allowinstall  open  reply FILE|cancel
- * After each line the main looper runs a while, and each result that came back through
- * Cocos2dxHelper.SetPostResult is printed.
+ * and the phone's part where a job waits on its user or hardware:
+ *   grant PERMISSION...       the user grants permissions in the settings
+ *   answer                    the user answers the last permission request, allowing what is granted
+ *   fix LAT LON               the GPS has a fix
+ *   back                      the back key
+ *   click positive|negative   a button of the latest dialog
+ *   allowinstall              the user allows installing from unknown sources
+ *   open                      Android opens the activity of this app that was last started
+ *   reply FILE|cancel         the camera or gallery answers the opened activity with the picture FILE
+ * After each line the main looper runs a while; then the results that came back through
+ * Cocos2dxHelper.SetPostResult, the activities started, the permissions asked and a new dialog are printed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameStart {
 
+    private static final String PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
+
     private Activity top;
+    private Intent started;
+    private Intent asking;
+    private int printed;
+    private Dialog dialog;
 
     @Test
     public void run() throws Exception {
+        ShadowLog.stream = System.out;
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
         top = activity;
-        int printed = 0;
+        report(activity);
         for (String line : Files.readAllLines(Paths.get(System.getProperty("commands")))) {
             String[] w = line.trim().split(" ");
             if (w[0].isEmpty() || w[0].startsWith("#")) {
@@ -66,13 +84,32 @@ public class GameStart {
                 default:
                     device(activity, w);
             }
-            for (long end = System.currentTimeMillis() + 400; System.currentTimeMillis() < end; Thread.sleep(20)) {
-                shadowOf(Looper.getMainLooper()).idle();
+            report(activity);
+        }
+    }
+
+    /** Runs the main looper a while, then prints the new results, started activities, permission requests and dialog. */
+    private void report(AppActivity activity) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 400; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        for (; printed < Cocos2dxHelper.postResults.size(); printed++) {
+            String[] r = Cocos2dxHelper.postResults.get(printed);
+            System.out.println("  result " + r[0] + ": " + r[1]);
+        }
+        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
+                asking = next;
+                System.out.println("  asks, request " + shadowOf(activity).getLastRequestedPermission().requestCode + ": "
+                        + Arrays.toString(next.getStringArrayExtra(PERMISSION_NAMES)));
+            } else {
+                started = next;
+                System.out.println("  started: " + next + " " + (next.getData() == null ? "" : next.getData()));
             }
-            for (; printed < Cocos2dxHelper.postResults.size(); printed++) {
-                String[] r = Cocos2dxHelper.postResults.get(printed);
-                System.out.println("  result " + r[0] + ": " + r[1]);
-            }
+        }
+        if (ShadowDialog.getLatestDialog() != dialog) {
+            dialog = ShadowDialog.getLatestDialog();
+            System.out.println("  dialog: " + shadowOf((AlertDialog) dialog).getTitle() + " " + shadowOf((AlertDialog) dialog).getMessage());
         }
     }
 
@@ -84,10 +121,11 @@ public class GameStart {
                 shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Arrays.copyOfRange(w, 1, w.length));
                 break;
             case "answer":
-                ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
-                int[] results = Arrays.stream(request.requestedPermissions).mapToInt(activity::checkSelfPermission).toArray();
-                activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
-                System.out.println("  answered request " + request.requestCode + ": " + Arrays.toString(results));
+                String[] names = asking.getStringArrayExtra(PERMISSION_NAMES);
+                int[] results = Arrays.stream(names).mapToInt(activity::checkSelfPermission).toArray();
+                System.out.println("  answers: " + Arrays.toString(results));
+                shadow.receiveResult(asking, Activity.RESULT_OK, new Intent().putExtra(PERMISSION_NAMES, names)
+                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
                 break;
             case "fix":
                 Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -102,17 +140,14 @@ public class GameStart {
             case "click":
                 AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
                 dialog.getButton(w[1].equals("positive") ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
                 System.out.println("  dialog showing: " + dialog.isShowing() + ", game finishing: " + activity.isFinishing());
                 break;
             case "allowinstall":
                 shadowOf(activity.getPackageManager()).setCanRequestPackageInstalls(true);
                 break;
             case "open":
-                Intent next = shadow.peekNextStartedActivity();
-                System.out.println("  started: " + next);
-                if (next.getComponent() != null) {
-                    top = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-                }
+                top = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get();
                 break;
             case "reply":
                 ShadowActivity.IntentForResult asked = shadowOf(top).getNextStartedActivityForResult();
