@@ -6,6 +6,8 @@ package com.amap.api.location;
 import android.location.Address;
 import android.location.Location;
 
+import java.util.function.Function;
+
 public class AMapLocation {
 
     public static final int LOCATION_SUCCESS = 0;
@@ -33,40 +35,42 @@ public class AMapLocation {
         return fix == null ? 0 : fix.getLongitude();
     }
 
-    private String field(String value) {
+    /** One part of the address, "" where there is none. */
+    private String part(Function<Address, String> part) {
+        String value = address == null ? null : part.apply(address);
         return value == null ? "" : value;
     }
 
     public String getCountry() {
-        return address == null ? "" : field(address.getCountryName());
+        return part(Address::getCountryName);
     }
 
     public String getProvince() {
-        return address == null ? "" : field(address.getAdminArea());
+        return part(Address::getAdminArea);
     }
 
     public String getCity() {
-        return address == null ? "" : field(address.getLocality());
+        return part(Address::getLocality);
     }
 
     /** Geocoder has no city code; its postal code is the nearest it has. */
     public String getCityCode() {
-        return address == null ? "" : field(address.getPostalCode());
+        return part(Address::getPostalCode);
     }
 
     public String getDistrict() {
-        return address == null ? "" : field(address.getSubLocality());
+        return part(Address::getSubLocality);
     }
 
     public String getStreet() {
-        return address == null ? "" : field(address.getThoroughfare());
+        return part(Address::getThoroughfare);
     }
 
     public String getStreetNum() {
-        return address == null ? "" : field(address.getSubThoroughfare());
+        return part(Address::getSubThoroughfare);
     }
 
     public String getPoiName() {
-        return address == null ? "" : field(address.getFeatureName());
+        return part(Address::getFeatureName);
     }
 }
