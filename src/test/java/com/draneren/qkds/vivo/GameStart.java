@@ -21,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -138,10 +137,10 @@ public class GameStart {
                 activity.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
                 break;
             case "click":
-                AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-                dialog.getButton(w[1].equals("positive") ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
+                AlertDialog shown = (AlertDialog) ShadowDialog.getLatestDialog();
+                shown.getButton(w[1].equals("positive") ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
                 shadowOf(Looper.getMainLooper()).idle();
-                System.out.println("  dialog showing: " + dialog.isShowing() + ", game finishing: " + activity.isFinishing());
+                System.out.println("  dialog showing: " + shown.isShowing() + ", game finishing: " + activity.isFinishing());
                 break;
             case "allowinstall":
                 shadowOf(activity.getPackageManager()).setCanRequestPackageInstalls(true);
@@ -151,7 +150,6 @@ public class GameStart {
                 break;
             case "reply":
                 ShadowActivity.IntentForResult asked = shadowOf(top).getNextStartedActivityForResult();
-                System.out.println("  asked: " + asked.intent);
                 Uri output = asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri.class);
                 if (output != null && !w[1].equals("cancel")) {
                     try (OutputStream out = top.getContentResolver().openOutputStream(output)) {
