@@ -1,7 +1,6 @@
 // Stand-in for the vivo union SDK (com.vivo.unionsdk.a0), a sign-in and billing service that is not served here;
 // written from its callers in this project only. It signs in a local account, answers payments unpaid (only a
-// test may set another code),
-// and keeps what it is handed in memory.
+// test may set another code), and keeps what it is handed in memory.
 package com.vivo.unionsdk.a0;
 
 import android.app.Activity;
