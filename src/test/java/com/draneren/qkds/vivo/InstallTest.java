@@ -15,14 +15,10 @@ import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.provider.Settings;
 
-import com.sun.net.httpserver.HttpServer;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
 public class InstallTest extends GameTestBase {
@@ -44,34 +40,20 @@ public class InstallTest extends GameTestBase {
     @Test
     public void upgradeDownloadsTheApkAndInstallsIt() throws Exception {
         byte[] apk = "not really an apk".getBytes();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/game.apk", exchange -> {
-            exchange.sendResponseHeaders(200, apk.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(apk);
-            }
-        });
-        server.start();
-        try {
-            shadowOf(activity.getPackageManager()).setCanRequestPackageInstalls(true);
-            activity.OnSendMessage_OnThread("ANDROID_CACHE", "");
-            activity.OnPostMessage("upgrade", "http://127.0.0.1:" + server.getAddress().getPort() + "/game.apk", "upgrade");
-            assertEquals("succ", result("upgrade"));
-            assertTrue(ShadowAlertDialog.getLatestDialog() instanceof ProgressDialog);
+        String url = serve("game.apk", apk);
+        shadowOf(activity.getPackageManager()).setCanRequestPackageInstalls(true);
+        activity.OnSendMessage_OnThread("ANDROID_CACHE", "");
+        activity.OnPostMessage("upgrade", url, "upgrade");
+        assertEquals("succ", result("upgrade"));
+        assertTrue(ShadowAlertDialog.getLatestDialog() instanceof ProgressDialog);
 
-            Intent install = null;
-            for (long end = System.currentTimeMillis() + 10000; install == null && System.currentTimeMillis() < end; ) {
-                answered("");
-                install = shadowOf(activity).getNextStartedActivity();
-            }
-            assertEquals(Intent.ACTION_VIEW, install.getAction());
-            assertEquals("application/vnd.android.package-archive", install.getType());
-            assertEquals("com.draneren.qkds.vivo.fileprovider", install.getData().getAuthority());
-            File saved = new File(Environment.getExternalStorageDirectory() + "/vendor/cache", install.getData().getLastPathSegment());
-            assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
-        } finally {
-            server.stop(0);
-        }
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent install = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("com.draneren.qkds.vivo.fileprovider", install.getData().getAuthority());
+        File saved = new File(Environment.getExternalStorageDirectory() + "/vendor/cache", install.getData().getLastPathSegment());
+        assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
     }
 
     @Test

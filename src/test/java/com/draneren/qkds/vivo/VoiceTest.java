@@ -18,17 +18,10 @@ public class VoiceTest extends GameTestBase {
         activity.OnSendMessage_OnThread("INIT_GVOICE", "appid|key|udp://127.0.0.1:10001");
     }
 
-    private void awaitReady() {
-        for (long end = System.currentTimeMillis() + 5000; !activity.voiceReady && System.currentTimeMillis() < end; ) {
-            answered("");
-        }
-        assertTrue(activity.voiceReady);
-    }
-
     @Test
     public void recordUploadThenPlayDownloadsAndPlays() throws Exception {
         initVoice();
-        awaitReady();
+        await(() -> activity.voiceReady);
         activity.OnPostMessage("RECBEGIN", "", "rec");
         assertEquals("{\"event\":\"mic_init_ok\"}", result("rec"));
         assertEquals("{\"miclevel\":0}", result("rec", 2));
@@ -67,6 +60,6 @@ public class VoiceTest extends GameTestBase {
         assertEquals(Manifest.permission.RECORD_AUDIO, request.requestedPermissions[0]);
 
         activity.onRequestPermissionsResult(106, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
-        awaitReady();
+        await(() -> activity.voiceReady);
     }
 }

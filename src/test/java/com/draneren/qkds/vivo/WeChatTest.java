@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.os.Environment;
 
-import com.sun.net.httpserver.HttpServer;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -24,8 +23,8 @@ import org.junit.Test;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.lang.reflect.Proxy;
-import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -50,9 +49,7 @@ public class WeChatTest extends GameTestBase {
 
     private SendMessageToWX.Req share(String param) {
         activity.OnPostMessage("shareToWX,", param, "share");
-        for (long end = System.currentTimeMillis() + 10000; sent.isEmpty() && System.currentTimeMillis() < end; ) {
-            answered("");
-        }
+        await(() -> !sent.isEmpty());
         SendMessageToWX.Req req = (SendMessageToWX.Req) sent.remove(0);
         assertTrue(req.message.thumbData == null || req.message.thumbData.length <= 25 * 1024);
         return req;
@@ -106,21 +103,9 @@ public class WeChatTest extends GameTestBase {
     @Test
     public void shareImageFromUrl() throws Exception {
         File png = save(noise(64, 64), new File(activity.getCacheDir(), "web.png"));
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/web.png", exchange -> {
-            exchange.sendResponseHeaders(200, png.length());
-            try (OutputStream out = exchange.getResponseBody()) {
-                java.nio.file.Files.copy(png.toPath(), out);
-            }
-        });
-        server.start();
-        try {
-            SendMessageToWX.Req req = share("B,F,http://127.0.0.1:" + server.getAddress().getPort() + "/web.png");
-            assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
-            assertTrue(req.message.mediaObject instanceof WXImageObject);
-        } finally {
-            server.stop(0);
-        }
+        SendMessageToWX.Req req = share("B,F," + serve("web.png", Files.readAllBytes(png.toPath())));
+        assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
+        assertTrue(req.message.mediaObject instanceof WXImageObject);
     }
 
     @Test
