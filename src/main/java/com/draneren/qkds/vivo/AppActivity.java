@@ -1163,6 +1163,8 @@ public class AppActivity extends Cocos2dxActivity implements AMapLocationListene
         ConnectivityManager connectionManager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetInfo = connectionManager.getActiveNetworkInfo();
         if (activeNetInfo == null) {
+            networkState.connType = 0;
+            networkState.wifiFlag = 0;
             return networkState;
         }
 
@@ -1170,6 +1172,7 @@ public class AppActivity extends Cocos2dxActivity implements AMapLocationListene
         int connType = activeNetInfo.getType();
         if (connType == ConnectivityManager.TYPE_MOBILE) {
             networkState.connType = 1;
+            networkState.wifiFlag = 0;
         } else if (connType == ConnectivityManager.TYPE_WIFI) {
             networkState.connType = 2;
             networkState.wifiFlag = 1;
@@ -1228,6 +1231,9 @@ public class AppActivity extends Cocos2dxActivity implements AMapLocationListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        pollExecutor.shutdownNow();
+        if (recordExecutor != null)
+            recordExecutor.shutdownNow();
     }
 
     @Override
@@ -1488,6 +1494,9 @@ public class AppActivity extends Cocos2dxActivity implements AMapLocationListene
             }
         } else if(cmd.contains("openXCX")) {
             String[] sp = cmd.split("openXCX");
+            if(wxApi == null){
+                return ;
+            }
             String splitp = sp.length > 0 ? sp[1] : null;
             Log.d("openXCX", ">>>>> cmd="+ cmd + " splitp=" + splitp + " param=" + param);
             String[] p = param.split(splitp != null ? splitp : ",");
@@ -1520,6 +1529,7 @@ public class AppActivity extends Cocos2dxActivity implements AMapLocationListene
                 if (isPackageInstalled(packageName)) {
                     String result = launchPackage(packageName) ? "1" : "0";
                     sendPostResult(callback, result);
+                    return ;
                 } else {
                     new AlertDialog.Builder(this)
                             .setTitle("下载"+gameName + "?")
@@ -1555,14 +1565,14 @@ public class AppActivity extends Cocos2dxActivity implements AMapLocationListene
                     String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
                     String name = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
 
-                    if (name != null && name != "") {
+                    if (name != null && !name.isEmpty()) {
                         name = stripPhoneNumber(name);
                         //判断此联系人是否有电话号码，如果没有则跳过
                         if (Integer.parseInt(cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER))) > 0) {
                             Cursor phones = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=" + "?", new String[]{contactId}, null);
                             while (phones.moveToNext()) {
                                 String phone = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-                                if (phone != null && phone != "") {
+                                if (phone != null && !phone.isEmpty()) {
                                     phone = stripPhoneNumber(phone);
                                     contacts += phone + ",";
                                     contacts += name + ",";
@@ -1572,8 +1582,9 @@ public class AppActivity extends Cocos2dxActivity implements AMapLocationListene
                         }
                     }
                 }
-                cursor.close();
             }
+            if (cursor != null)
+                cursor.close();
             sendPostResult(callback, contacts);
         } else if(cmd.equals("vivologin")){
             callbackId = callback;

@@ -15,6 +15,7 @@ import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.provider.Settings;
 
+import org.cocos2dx.lib.Cocos2dxHelper;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -70,6 +71,7 @@ public class InstallTest extends GameTestBase {
 
         activity.OnPostMessage("OpenOrDownloadPackage", "Game,com.example.game,http://127.0.0.1:1/game.apk", "open");
         assertEquals("1", result("open"));
+        assertEquals(1, Cocos2dxHelper.postResults.stream().filter(r -> r[0].equals("open")).count());
         assertEquals(main, shadowOf(activity).getNextStartedActivity().getComponent());
 
         activity.OnPostMessage("OpenOrDownloadPackage", "Other,com.example.other,http://127.0.0.1:1/other.apk", "other");

@@ -2,6 +2,7 @@ package com.draneren.qkds.vivo;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -123,6 +124,11 @@ public class WeChatTest extends GameTestBase {
 
     @Test
     public void openXcxLaunchesTheMiniProgram() {
+        IWXAPI registered = activity.wxApi;
+        activity.wxApi = null;
+        activity.OnPostMessage("openXCX,", "x,gh_abc,0,pages/index", "none");
+        assertFalse(answered("none"));
+        activity.wxApi = registered;
         activity.OnPostMessage("openXCX,", "x,gh_abc,0,pages/index", "xcx");
         assertEquals("1", result("xcx"));
         WXLaunchMiniProgram.Req req = (WXLaunchMiniProgram.Req) sent.get(0);
