@@ -91,7 +91,7 @@ public abstract class GameTestBase {
     }
 
     /** The n-th result that came back for the callback, or null. */
-    private static String find(String callback, int n) {
+    static String find(String callback, int n) {
         synchronized (Cocos2dxHelper.postResults) {
             return Cocos2dxHelper.postResults.stream().filter(r -> callback.equals(r[0]))
                     .skip(n - 1).findFirst().map(r -> r[1]).orElse(null);

@@ -3,6 +3,7 @@ package com.draneren.qkds.vivo;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +16,6 @@ import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.provider.Settings;
 
-import org.cocos2dx.lib.Cocos2dxHelper;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -71,7 +71,7 @@ public class InstallTest extends GameTestBase {
 
         activity.OnPostMessage("OpenOrDownloadPackage", "Game,com.example.game,http://127.0.0.1:1/game.apk", "open");
         assertEquals("1", result("open"));
-        assertEquals(1, Cocos2dxHelper.postResults.stream().filter(r -> r[0].equals("open")).count());
+        assertNull(find("open", 2));
         assertEquals(main, shadowOf(activity).getNextStartedActivity().getComponent());
 
         activity.OnPostMessage("OpenOrDownloadPackage", "Other,com.example.other,http://127.0.0.1:1/other.apk", "other");
