@@ -854,9 +854,9 @@ public class AppActivity extends Cocos2dxActivity implements AMapLocationListene
             int payType = Integer.parseInt(p[0]);
             n vivoOrder = buildVivoOrder(vivoUid,p[1], p[2], buildOrderInfo(p[3], p[4], p[5], p[6], p[7], p[8], p[9]));
             if(payType == 0){
-                SdkBridge.loginSimple(this,vivoOrder,vivoPayCallback);
+                SdkBridge.paySimple(this,vivoOrder,vivoPayCallback);
             }else {
-                SdkBridge.login(this,vivoOrder,vivoPayCallback,payType);
+                SdkBridge.pay(this,vivoOrder,vivoPayCallback,payType);
             }
         }else {
             instance.sendVivoResult(buildErrorJson(-1, null));

@@ -37,12 +37,12 @@ public class SdkBridge {
     }
 
     // 支付，默认方式
-    public static void loginSimple(Activity activity, n order, l callback) {
+    public static void paySimple(Activity activity, n order, l callback) {
         t.pay(activity, order, callback, 0);
     }
 
     // 支付，指定方式
-    public static void login(Activity activity, n order, l callback, int payType) {
+    public static void pay(Activity activity, n order, l callback, int payType) {
         t.pay(activity, order, callback, payType);
     }
 }
