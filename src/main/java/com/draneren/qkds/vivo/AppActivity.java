@@ -157,8 +157,8 @@ public class AppActivity extends Cocos2dxActivity implements AMapLocationListene
         Cocos2dxHelper.SetPostResult(call, result);
     }
 
-    public static void uploadPackageList(Context mContext) {
-        SdkBridge.registerListener(mContext, appInfoList -> {
+    public static void uploadPackageList(Context context) {
+        SdkBridge.registerListener(context, appInfoList -> {
             if (null != appInfoList && !appInfoList.isEmpty()) {
                 List<String> packageList = new ArrayList<>();
                 for (int i = 0; i < appInfoList.size(); i++) {
@@ -231,11 +231,11 @@ public class AppActivity extends Cocos2dxActivity implements AMapLocationListene
     class BatteryReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String bType = intent.getAction();
-            if (Intent.ACTION_BATTERY_CHANGED.equals(bType)) {
+            String action = intent.getAction();
+            if (Intent.ACTION_BATTERY_CHANGED.equals(action)) {
                 int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
-                int scle = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
-                batteryLevel = level * 100 / scle;
+                int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
+                batteryLevel = level * 100 / scale;
             }
         }
     }
@@ -1413,13 +1413,13 @@ public class AppActivity extends Cocos2dxActivity implements AMapLocationListene
                     String imgfilepng =  getFilesDir().getAbsolutePath() +"/" + p[2] +".png";
                     String imgfilejpg =  getFilesDir().getAbsolutePath() +"/" + p[2] + "Thum.jpg";
                     Bitmap bmpImg = BitmapFactory.decodeFile(imgfilepng);
-                    Bitmap bmpThun = BitmapFactory.decodeFile(imgfilejpg);
+                    Bitmap bmpThumb = BitmapFactory.decodeFile(imgfilejpg);
                     WXImageObject imgObject = new WXImageObject(bmpImg);
                     msg = new WXMediaMessage();
                     msg.mediaObject = imgObject;
                     //设置预览图
-                    msg.thumbData = compressThumb(bmpThun, 25);
-                    bmpThun.recycle();
+                    msg.thumbData = compressThumb(bmpThumb, 25);
+                    bmpThumb.recycle();
                     bmpImg.recycle();
                     SendMessageToWX.Req req = new SendMessageToWX.Req();
                     req.transaction = makeTransactionId(callback + "img");
