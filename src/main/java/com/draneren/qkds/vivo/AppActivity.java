@@ -121,11 +121,9 @@ public class AppActivity extends Cocos2dxActivity implements AMapLocationListene
     }
 
     private static float bitmapSizeKb(Bitmap bit) {
-        long byt = 0;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bit.compress(Bitmap.CompressFormat.JPEG, 100, out);
-        byt = out.toByteArray().length / 1024;
-        return byt;
+        return out.toByteArray().length / 1024;
     }
 
     public static byte[] compressThumb(Bitmap bmp, float limitKb) {
@@ -180,8 +178,7 @@ public class AppActivity extends Cocos2dxActivity implements AMapLocationListene
         orderBuilder.i(orderInfo.getTransNo());
         orderBuilder.j(notifyUrl);
         orderBuilder.e(vivoUid);
-        n order = orderBuilder.a();
-        return order;
+        return orderBuilder.a();
     }
 
     /**
@@ -321,7 +318,7 @@ public class AppActivity extends Cocos2dxActivity implements AMapLocationListene
             try {
                 Class<?> c = activity.getClassLoader().loadClass("android.os.SystemProperties");
                 Method get = c.getMethod("getInt", String.class, int.class);
-                status = (Integer) (get.invoke(c, new String(key), new Integer(0)));
+                status = (Integer) get.invoke(c, key, 0);
             } catch (ClassNotFoundException e3) {
                 e3.printStackTrace();
             } catch (NoSuchMethodException e2) {
@@ -598,9 +595,8 @@ public class AppActivity extends Cocos2dxActivity implements AMapLocationListene
         } else if (cmd.equals("DEVICE_USERID")) {
             return "";
         } else if (cmd.equals("DEVICEUUID")) {
-            String android_id = Settings.Secure.getString(getContentResolver(),
+            return Settings.Secure.getString(getContentResolver(),
                     Settings.Secure.ANDROID_ID);
-            return android_id;
         } else if (cmd.equals("INIT_GVOICE")) {
             String[] p = param.split("\\|");
             gvoiceAppId = p[0];
@@ -740,8 +736,7 @@ public class AppActivity extends Cocos2dxActivity implements AMapLocationListene
                     json.put("uid", un);
                     json.put("username", username);
                     json.put("plat", OnSendMessage_OnThread("appchannel",""));
-                    String resJson = json.toString();
-                    instance.sendVivoResult(resJson);
+                    instance.sendVivoResult(json.toString());
                     SdkBridge.setAlias(vivoUid);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1159,8 +1154,7 @@ public class AppActivity extends Cocos2dxActivity implements AMapLocationListene
     }
 
     public NetworkState getNetworkState() {
-        Cocos2dxActivity activity = (Cocos2dxActivity) Cocos2dxActivity.getContext();
-        ConnectivityManager connectionManager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectionManager = (ConnectivityManager) Cocos2dxActivity.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetInfo = connectionManager.getActiveNetworkInfo();
         if (activeNetInfo == null) {
             networkState.connType = 0;
