@@ -469,7 +469,7 @@ public class AppActivity extends Cocos2dxActivity implements AMapLocationListene
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     Uri apkUri = null;
-                    if (Build.VERSION.SDK_INT >= 24) { // android 7.0 需要使用FileProvider授权访问
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { // android 7.0 需要使用FileProvider授权访问
                         File downFile = new File(Environment.getExternalStorageDirectory() + "/" + appDir + "/cache/", task.fileName);
                         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);//添加这一句表示对目标应用临时授权该Uri所代表的文件
                         apkUri = FileProvider.getUriForFile(AppActivity.this, getPackageName() + ".fileprovider", downFile);
