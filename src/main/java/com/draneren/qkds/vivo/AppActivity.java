@@ -319,16 +319,16 @@ public class AppActivity extends Cocos2dxActivity implements AMapLocationListene
                 Class<?> c = activity.getClassLoader().loadClass("android.os.SystemProperties");
                 Method get = c.getMethod("getInt", String.class, int.class);
                 status = (Integer) get.invoke(c, key, 0);
-            } catch (ClassNotFoundException e3) {
-                e3.printStackTrace();
-            } catch (NoSuchMethodException e2) {
-                e2.printStackTrace();
-            } catch (IllegalAccessException e1) {
-                e1.printStackTrace();
-            } catch (IllegalArgumentException ea) {
-                ea.printStackTrace();
-            } catch (InvocationTargetException eb) {
-                eb.printStackTrace();
+            } catch (ClassNotFoundException e) {
+                e.printStackTrace();
+            } catch (NoSuchMethodException e) {
+                e.printStackTrace();
+            } catch (IllegalAccessException e) {
+                e.printStackTrace();
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            } catch (InvocationTargetException e) {
+                e.printStackTrace();
             }
         }
         return status;
@@ -922,16 +922,16 @@ public class AppActivity extends Cocos2dxActivity implements AMapLocationListene
                     voiceFileId = msg.getData().getString("fileId");
                     String cacheDir = baseDir + "/cache/";
                     String fileName = cacheDir + "voice/" + voiceFileId;
-                    int errCode2 = 0;
+                    int errCode = 0;
                     if (voiceListener.status == 2) {
-                        errCode2 = voiceEngine.PlayRecordedFile(fileName);
+                        errCode = voiceEngine.PlayRecordedFile(fileName);
                     }
-                    voiceStatusMsg = "录音文件下载成功 \t FileID: " + voiceFileId + " 准备播放"+ errCode2;
+                    voiceStatusMsg = "录音文件下载成功 \t FileID: " + voiceFileId + " 准备播放"+ errCode;
                     VoiceLog.info(voiceStatusMsg);
                     voiceListener.setStatus(-1);
-                    if(errCode2 != 0){
+                    if(errCode != 0){
                         // 播放失败，回调js，错误码
-                        sendPostResult((String)msg.obj, "{\"error\":"+errCode2 + "}");
+                        sendPostResult((String)msg.obj, "{\"error\":"+errCode + "}");
                         return;
                     }
                     break;
